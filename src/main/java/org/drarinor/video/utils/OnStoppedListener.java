@@ -1,0 +1,5 @@
+package org.drarinor.video.utils;
+
+public interface OnStoppedListener {
+  void onStop();
+}

@@ -1,0 +1,6 @@
+package org.drarinor.video.view.tipsview;
+
+public enum ErrorInfo {
+  Normal,
+  UnConnectInternet
+}

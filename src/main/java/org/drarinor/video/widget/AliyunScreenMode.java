@@ -1,0 +1,6 @@
+package org.drarinor.video.widget;
+
+public enum AliyunScreenMode {
+  Small,
+  Full
+}
