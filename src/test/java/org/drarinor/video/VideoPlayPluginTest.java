@@ -67,7 +67,7 @@ public class VideoPlayPluginTest {
     long now = System.currentTimeMillis();
     String entry = "{url:'http://v/%s',duration:60000}";
     app.exec("init", "i", "[{audioStartTime:" + (now + liveStart) + ",fixedAudioStartTime:" + (now + fixedStart)
-        + ",top:50,coverUri:'http://v/c.png',liveUri:'" + liveUri + "',audio:["
+        + ",top:50,liveUri:'" + liveUri + "',audio:["
         + String.format(entry + "," + entry + "," + entry, "a0", "a1", "a2") + "],fixedAudio:["
         + String.format(entry + "," + entry, "f0", "f1") + "]}]");
   }
