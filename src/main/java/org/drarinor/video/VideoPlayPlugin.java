@@ -84,20 +84,23 @@ public class VideoPlayPlugin extends CordovaPlugin {
       public void run() {
         try {
           // The action name must equal a method declared on this class that takes (JSONArray,
-          // CallbackContext). getDeclaredMethod also finds private ones. An unknown name is only
-          // logged, and nothing is sent back to the callback.
+          // CallbackContext). getDeclaredMethod also finds private ones. An unknown name, or an
+          // exception thrown by the action, is logged and sent back to the callback as an error.
           Method method = VideoPlayPlugin.class.getDeclaredMethod(action, JSONArray.class, CallbackContext.class);
           method.invoke(VideoPlayPlugin.this, args, callbackContext);
         } catch (NoSuchMethodException e) {
           Log.e(VideoPlayPlugin.TAG, e.toString());
+          callbackContext.error(e.toString());
         } catch (InvocationTargetException e) {
           Throwable t = e.getCause();
           t.printStackTrace();
           Log.e(VideoPlayPlugin.TAG, t.toString());
           Log.e(VideoPlayPlugin.TAG, e.toString());
+          callbackContext.error(t.toString());
         } catch (Exception e) {
           e.printStackTrace();
           Log.e(TAG, e.toString());
+          callbackContext.error(e.toString());
         }
       }
     });
@@ -257,9 +260,9 @@ public class VideoPlayPlugin extends CordovaPlugin {
         showCompletionMsg();
       } else {
 
-        // The switch to the fixed list is armed only while a live entry is current. Each call
-        // replaces any earlier pending switch.
-        if(!liveAudio.getVid().startsWith(fixPre)) {
+        // The switch to the fixed list is armed only while a live entry is current and a fixed
+        // list is given. Each call replaces any earlier pending switch.
+        if(!liveAudio.getVid().startsWith(fixPre) && config.getFixedAudio() != null) {
           // 如果不是播放广告，定时切换到广告
           timeDelayed();
         }
@@ -442,10 +445,10 @@ public class VideoPlayPlugin extends CordovaPlugin {
     currentError = ErrorInfo.Normal;
 
 
-    // Only resumes when stopped. In list mode the current entry is picked again instead of
-    // resuming the old one, and otherwise the live source restarts.
+    // Only resumes when stopped. A live URI restarts, as it has priority in start(). In list mode
+    // the current entry is picked again instead of resuming the old one.
     if (!mAliyunVodPlayerView.isPlaying()) {
-      if(audioCount > 0) {
+      if(audioCount > 0 && config.getLiveUri().length() == 0) {
         myActivity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -546,6 +549,8 @@ public class VideoPlayPlugin extends CordovaPlugin {
       if(vg != null) {
         vg.removeView(mAliyunVodPlayerView);
       }
+      // addSubView set this flag when the player was added
+      myActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       mAliyunVodPlayerView = null;
     }
 

@@ -178,6 +178,10 @@ public class VideoPlayPluginTest {
     idle(30000);
     assertEquals("fixvid_0", view().getCurrentUid());
     assertTrue(view().isPlaying());
+    // 没有固定列表时不切换
+    app.exec("init", "i", "[{audio:[{url:'http://v/a0',duration:60000}]}]");
+    start(1000);
+    assertEquals("vid_0", view().getCurrentUid());
   }
 
   @Test
@@ -231,23 +235,26 @@ public class VideoPlayPluginTest {
   }
 
   @Test
-  public void lostNetworkIsToldAndItsReturnPlaysTheCurrentEntryAgain() {
-    media("a0", 100).scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-    init(-30000, 600000, "");
-    start(500);
-    ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-    NetworkInfo online = connectivity.getActiveNetworkInfo();
-    shadowOf(connectivity).setActiveNetworkInfo(null);
-    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    idle(1000);
-    assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
-    assertNotNull(shown(OFFLINE));
-    assertFalse(view().isPlaying());
-    shadowOf(connectivity).setActiveNetworkInfo(online);
-    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    idle(500);
-    assertEquals("vid_0", view().getCurrentUid());
-    assertTrue(view().isPlaying());
+  public void lostNetworkIsToldAndItsReturnPlaysTheCurrentEntryOrTheLiveStreamAgain() {
+    for(String liveUri : new String[] {"", "http://v/live"}) {
+      media(liveUri.isEmpty() ? "a0" : "live", 100)
+          .scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+      init(-30000, 600000, liveUri);
+      start(500);
+      ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+      NetworkInfo online = connectivity.getActiveNetworkInfo();
+      shadowOf(connectivity).setActiveNetworkInfo(null);
+      app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      idle(1000);
+      assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+      assertNotNull(shown(OFFLINE));
+      assertFalse(view().isPlaying());
+      shadowOf(connectivity).setActiveNetworkInfo(online);
+      app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      idle(500);
+      assertEquals(liveUri.isEmpty() ? "vid_0" : "", view().getCurrentUid());
+      assertTrue(view().isPlaying());
+    }
   }
 
   @Test
