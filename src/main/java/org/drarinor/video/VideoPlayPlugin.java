@@ -254,7 +254,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
     } else {
 
       // 连续播放直播音频列表
-      LiveAudio liveAudio = config.getCurrentAudtio();
+      LiveAudio liveAudio = config.getCurrentAudio();
       if(liveAudio == null) {
         // 提示已经结束
         showCompletionMsg();
@@ -452,7 +452,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
         myActivity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            LiveAudio liveAudio = config.getCurrentAudtio();
+            LiveAudio liveAudio = config.getCurrentAudio();
             if(liveAudio == null) {
               // 提示已经结束
               showCompletionMsg();

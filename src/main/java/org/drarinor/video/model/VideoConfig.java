@@ -107,7 +107,7 @@ public class VideoConfig {
    * reached (null when the fixed list has run out), else a live entry, the live list looping
    * from audioStartTime; before that a "noplay_" entry with the cover. Null with no lists.
    */
-  public LiveAudio getCurrentAudtio() {
+  public LiveAudio getCurrentAudio() {
     long now = System.currentTimeMillis() + diffTime;
     if(fixedAudio != null && now >= fixedAudioStartTime) {
       return find(fixedAudio, now - fixedAudioStartTime);

@@ -245,7 +245,7 @@ public class AliyunVodPlayerView extends FrameLayout {
 
   public void onResume() {
     // 切到后台期间直播已结束
-    if(config.getLiveUri().length() == 0 && config.getCurrentAudtio() == null) {
+    if(config.getLiveUri().length() == 0 && config.getCurrentAudio() == null) {
       onDestroyHandleListener.destroyHandle();
     }
   }
