@@ -46,7 +46,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
 
 
   private static final String TAG = VideoPlayPlugin.class.getSimpleName();
-  private static final int WHAT_HIDE = 0;
+  private static final int WHAT_SWITCH_TO_FIXED = 0;
 
   /**
    * These are static and outlive any one plugin instance. destroy() resets them so a later init
@@ -64,8 +64,8 @@ public class VideoPlayPlugin extends CordovaPlugin {
    * start() and the completion listener route by these prefixes. "vid_" is not a prefix of
    * "fixvid_", so the two lists never match each other.
    */
-  private String prex = "vid_";
-  private String fixPre = "fixvid_";
+  private String livePrefix = "vid_";
+  private String fixedPrefix = "fixvid_";
   private TimerHandler timerHandler = new TimerHandler(this);
   private String callbackId = null;
 
@@ -163,7 +163,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
           audioObject = audios.getJSONObject(i);
           audio = new LiveAudio();
 
-          audio.setVid(prex + i);
+          audio.setVid(livePrefix + i);
           audio.setCoverUri(audioObject.optString("coverUri"));
           audio.setUrl(audioObject.optString("url"));
           audio.setDuration(audioObject.optLong("duration"));
@@ -176,7 +176,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
         }
         // The uid of the last live entry, e.g. "vid_2" for 3 entries. Finishing it wraps to the
         // first entry.
-        lastUid = prex + (audioCount - 1);
+        lastUid = livePrefix + (audioCount - 1);
         config.setAudioCountTime(countTime);
         config.setAudio(ls);
 
@@ -197,7 +197,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
           audioObject = fixedAudioArray.getJSONObject(i);
           fixedAudio = new LiveAudio();
 
-          fixedAudio.setVid(fixPre + i);
+          fixedAudio.setVid(fixedPrefix + i);
           fixedAudio.setCoverUri(audioObject.optString("coverUri"));
           fixedAudio.setUrl(audioObject.optString("url"));
           fixedAudio.setDuration(audioObject.optLong("duration"));
@@ -209,7 +209,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
         }
 
         // Finishing this uid ends the session with the completion dialog.
-        fixLastUid = fixPre + (audioCount - 1);
+        fixLastUid = fixedPrefix + (audioCount - 1);
         config.setFixAudioCountTime(fixCountTime);
         config.setFixedAudio(ls);
       }
@@ -262,7 +262,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
 
         // The switch to the fixed list is armed only while a live entry is current and a fixed
         // list is given. Each call replaces any earlier pending switch.
-        if(!liveAudio.getVid().startsWith(fixPre) && config.getFixedAudio() != null) {
+        if(!liveAudio.getVid().startsWith(fixedPrefix) && config.getFixedAudio() != null) {
           // 如果不是播放广告，定时切换到广告
           timeDelayed();
         }
@@ -331,21 +331,21 @@ public class VideoPlayPlugin extends CordovaPlugin {
         // vid_2 wraps to index 0 through moveTo.
         String uid = mAliyunVodPlayerView.getCurrentUid();
 
-        if(uid.startsWith(fixPre)) {
+        if(uid.startsWith(fixedPrefix)) {
           if(uid.equals(fixLastUid)) {
             // 提示已经结束
             showCompletionMsg();
           } else {
             mAliyunVodPlayerView.next();
           }
-        } else if(uid.startsWith(prex)) {
+        } else if(uid.startsWith(livePrefix)) {
           int index;
           if(uid.equals(lastUid)) {
             index = 0;
           } else {
             // The index is parsed back out of the vid built in init, so "vid_1" gives 1 + 1 = 2.
             // The prefix format here and in init must stay in step.
-            index = Integer.parseInt(uid.replace(prex, "")) + 1;
+            index = Integer.parseInt(uid.replace(livePrefix, "")) + 1;
           }
 
           LiveAudio audio = config.getAudio().get(index);
@@ -526,9 +526,9 @@ public class VideoPlayPlugin extends CordovaPlugin {
     // getTimeInMillis, which is epoch milliseconds. For example, 1,600,000 - (1,000,000 + 0) fires
     // after 600,000 ms. Handler treats a negative delay as zero, so with the default
     // fixedAudioStartTime of 0 the switch fires at once.
-    long s =  config.getFixedAudioStartTime() - (calendar.getTimeInMillis() +  config.getDiffTime());
-    timerHandler.removeMessages(WHAT_HIDE);
-    timerHandler.sendEmptyMessageDelayed(WHAT_HIDE, s);
+    long delay =  config.getFixedAudioStartTime() - (calendar.getTimeInMillis() +  config.getDiffTime());
+    timerHandler.removeMessages(WHAT_SWITCH_TO_FIXED);
+    timerHandler.sendEmptyMessageDelayed(WHAT_SWITCH_TO_FIXED, delay);
 
     return true;
   }
@@ -542,7 +542,7 @@ public class VideoPlayPlugin extends CordovaPlugin {
     config = null;
     // Cancel the pending switch before the view is nulled, because TimerHandler dereferences
     // mAliyunVodPlayerView and the config.
-    timerHandler.removeMessages(WHAT_HIDE);
+    timerHandler.removeMessages(WHAT_SWITCH_TO_FIXED);
     if(mAliyunVodPlayerView != null) {
       mAliyunVodPlayerView.onDestroy();
       ViewGroup vg = (ViewGroup) mAliyunVodPlayerView.getParent();
