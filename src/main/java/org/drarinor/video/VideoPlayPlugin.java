@@ -602,16 +602,16 @@ public class VideoPlayPlugin extends CordovaPlugin {
    * Holds the plugin weakly, so a pending switch does not keep the plugin alive.
    */
   private static class TimerHandler extends Handler {
-    private WeakReference<VideoPlayPlugin> controlViewWeakReference;
+    private WeakReference<VideoPlayPlugin> weakReference;
 
-    public TimerHandler(VideoPlayPlugin controlView) {
-      controlViewWeakReference = new WeakReference<VideoPlayPlugin>(controlView);
+    public TimerHandler(VideoPlayPlugin plugin) {
+      weakReference = new WeakReference<VideoPlayPlugin>(plugin);
     }
 
     @Override
     public void handleMessage(Message msg) {
 
-      final VideoPlayPlugin plugin = controlViewWeakReference.get();
+      final VideoPlayPlugin plugin = weakReference.get();
       if (plugin != null) {
         plugin.myActivity.runOnUiThread(new Runnable() {
           @Override
@@ -629,15 +629,15 @@ public class VideoPlayPlugin extends CordovaPlugin {
 
   private static  class PlayerHandler extends Handler  {
 
-    private final WeakReference<VideoPlayPlugin> mActivty;
+    private final WeakReference<VideoPlayPlugin> weakReference;
 
-    public PlayerHandler(VideoPlayPlugin activity) {
-      mActivty = new WeakReference<VideoPlayPlugin>(activity);
+    public PlayerHandler(VideoPlayPlugin plugin) {
+      weakReference = new WeakReference<VideoPlayPlugin>(plugin);
     }
 
     @Override
     public void handleMessage(Message msg) {
-      VideoPlayPlugin plugin = mActivty.get();
+      VideoPlayPlugin plugin = weakReference.get();
       super.handleMessage(msg);
     }
   }
@@ -645,15 +645,15 @@ public class VideoPlayPlugin extends CordovaPlugin {
   private static class MyOnErrorListener implements IPlayer.OnErrorListener {
     private WeakReference<VideoPlayPlugin> weakReference;
 
-    public MyOnErrorListener(VideoPlayPlugin activity) {
-      weakReference = new WeakReference<VideoPlayPlugin>(activity);
+    public MyOnErrorListener(VideoPlayPlugin plugin) {
+      weakReference = new WeakReference<VideoPlayPlugin>(plugin);
     }
 
     @Override
     public void onError(com.aliyun.player.bean.ErrorInfo errorInfo) {
-      VideoPlayPlugin activity = weakReference.get();
-      if (activity != null) {
-        FixedToastUtils.show(activity.myActivity, errorInfo.getMsg());
+      VideoPlayPlugin plugin = weakReference.get();
+      if (plugin != null) {
+        FixedToastUtils.show(plugin.myActivity, errorInfo.getMsg());
       }
     }
   }
@@ -664,23 +664,23 @@ public class VideoPlayPlugin extends CordovaPlugin {
   private class MyNetConnectedListener implements AliyunVodPlayerView.NetConnectedListener {
     WeakReference<VideoPlayPlugin> weakReference;
 
-    public MyNetConnectedListener(VideoPlayPlugin activity) {
-      weakReference = new WeakReference<VideoPlayPlugin>(activity);
+    public MyNetConnectedListener(VideoPlayPlugin plugin) {
+      weakReference = new WeakReference<VideoPlayPlugin>(plugin);
     }
 
     @Override
     public void onReNetConnected(boolean isReconnect) {
-      VideoPlayPlugin activity = weakReference.get();
-      if (activity != null) {
-        activity.onReNetConnected(isReconnect);
+      VideoPlayPlugin plugin = weakReference.get();
+      if (plugin != null) {
+        plugin.onReNetConnected(isReconnect);
       }
     }
 
     @Override
     public void onNetUnConnected() {
-      VideoPlayPlugin activity = weakReference.get();
-      if (activity != null) {
-        activity.onNetUnConnected();
+      VideoPlayPlugin plugin = weakReference.get();
+      if (plugin != null) {
+        plugin.onNetUnConnected();
       }
     }
   }
@@ -688,15 +688,15 @@ public class VideoPlayPlugin extends CordovaPlugin {
   public static class MyOnTimeExpiredErrorListener implements AliyunVodPlayerView.OnTimeExpiredErrorListener {
     WeakReference<VideoPlayPlugin> weakReference;
 
-    public MyOnTimeExpiredErrorListener(VideoPlayPlugin activity) {
-      weakReference = new WeakReference<VideoPlayPlugin>(activity);
+    public MyOnTimeExpiredErrorListener(VideoPlayPlugin plugin) {
+      weakReference = new WeakReference<VideoPlayPlugin>(plugin);
     }
 
     @Override
     public void onTimeExpiredError() {
-      VideoPlayPlugin activity = weakReference.get();
-      if (activity != null) {
-        FixedToastUtils.show(activity.myActivity, "加载超时，请检查下网络然后重新进入");
+      VideoPlayPlugin plugin = weakReference.get();
+      if (plugin != null) {
+        FixedToastUtils.show(plugin.myActivity, "加载超时，请检查下网络然后重新进入");
       }
     }
   }
@@ -704,8 +704,8 @@ public class VideoPlayPlugin extends CordovaPlugin {
   private static class MyOrientationChangeListener implements AliyunVodPlayerView.OnOrientationChangeListener {
     private final WeakReference<VideoPlayPlugin> weakReference;
 
-    public MyOrientationChangeListener(VideoPlayPlugin activity) {
-      weakReference = new WeakReference<VideoPlayPlugin>(activity);
+    public MyOrientationChangeListener(VideoPlayPlugin plugin) {
+      weakReference = new WeakReference<VideoPlayPlugin>(plugin);
     }
 
     @Override
