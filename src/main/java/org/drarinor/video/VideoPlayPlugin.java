@@ -637,7 +637,6 @@ public class VideoPlayPlugin extends CordovaPlugin {
 
     @Override
     public void handleMessage(Message msg) {
-      VideoPlayPlugin plugin = weakReference.get();
       super.handleMessage(msg);
     }
   }
@@ -710,7 +709,6 @@ public class VideoPlayPlugin extends CordovaPlugin {
 
     @Override
     public void orientationChange(boolean from, AliyunScreenMode currentMode) {
-      VideoPlayPlugin plugin = weakReference.get();
     }
   }
 }
